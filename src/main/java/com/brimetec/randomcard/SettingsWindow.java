@@ -44,6 +44,7 @@ public class SettingsWindow extends Window {
                 closeWindow();
             }
         });
+        getTitleTable().add(exitButton);
 
         flipPrevious = gameActivity.getFlipPrevious();
         flipPreviousCheckbox = new CheckBox(" Hide Previous Cards", skin);

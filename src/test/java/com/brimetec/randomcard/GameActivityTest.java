@@ -326,7 +326,7 @@ public class GameActivityTest {
         touch(find(CheckBox.class, null), 0.5f);
         assertFalse(on(() -> game.flipPrevious));
         SettingsWindow window = on(() -> game.hud.settingsWindow);
-        press("OK");
+        press("X");
         assertTrue(on(() -> game.flipPrevious));
         assertFalse(on(() -> window.isVisible()));
         press("Settings");
