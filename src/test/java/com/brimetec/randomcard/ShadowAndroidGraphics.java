@@ -1,0 +1,22 @@
+package com.brimetec.randomcard;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric has no EGL: this stands in for the device's OpenGL ES 2.0 check, and lets the
+ * activity finish without waiting for a GL thread that never runs.
+ */
+@Implements(AndroidGraphics.class)
+public class ShadowAndroidGraphics {
+    @Implementation
+    protected boolean checkGL20() {
+        return true;
+    }
+
+    @Implementation
+    protected void destroy() {
+    }
+}
