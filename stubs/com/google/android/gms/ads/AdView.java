@@ -5,19 +5,17 @@ import android.view.View;
 
 /**
  * Stand-in for the Google Mobile Ads banner view, which can't be had here: a plain, empty view that
- * holds its ad size and ad unit id and the last ad request; no ad is fetched or shown.
+ * holds its ad unit id; no ad is fetched or shown.
  */
 public class AdView extends View {
-    private AdSize adSize;
     private String adUnitId;
-    private AdRequest request;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
+        // No ad is laid out here
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -29,6 +27,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
+        // No ad is fetched here
     }
 }
