@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g3d.Environment;
@@ -113,7 +112,7 @@ public class GameActivity implements ApplicationListener {
         // Only the first atlas page is bound, so every card region must sit on that page.
         material = new Material(
                 // Set diffuse with entire texture from image
-                TextureAttribute.createDiffuse((Texture) atlas.getTextures().first()),
+                TextureAttribute.createDiffuse(atlas.getTextures().first()),
                 // Blending disabled, fully opaque
                 new BlendingAttribute(false, 1f),
                 // Set alpha test to .2f
